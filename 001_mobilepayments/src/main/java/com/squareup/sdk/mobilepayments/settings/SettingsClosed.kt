@@ -1,0 +1,6 @@
+package com.squareup.sdk.mobilepayments.settings
+
+/**
+ * Closed state of the settings screen.
+ */
+public data object SettingsClosed
