@@ -19,16 +19,16 @@ object MobilePaymentsSdk {
 
     @JvmStatic
     fun authorizationManager(): AuthorizationManager =
-        MobilePaymentsSdkFactory.sdkFactory.authorizationManager()
+        MobilePaymentsSdkFactory.getSdkFactory().authorizationManager()
 
     @JvmStatic
-    fun readerManager(): ReaderManager = MobilePaymentsSdkFactory.sdkFactory.readerManager()
+    fun readerManager(): ReaderManager = MobilePaymentsSdkFactory.getSdkFactory().readerManager()
 
     @JvmStatic
-    fun paymentManager(): PaymentManager = MobilePaymentsSdkFactory.sdkFactory.paymentManager()
+    fun paymentManager(): PaymentManager = MobilePaymentsSdkFactory.getSdkFactory().paymentManager()
 
     @JvmStatic
-    fun settingsManager(): SettingsManager = MobilePaymentsSdkFactory.sdkFactory.settingsManager()
+    fun settingsManager(): SettingsManager = MobilePaymentsSdkFactory.getSdkFactory().settingsManager()
 
     /**
      * Read straight from the factory, not from any manager.

@@ -21,5 +21,5 @@ enum class AuthorizeErrorCode : ErrorCode {
   /**
    * Only USAGE_ERROR reports true; NO_NETWORK and UNSUPPORTED_COUNTRY are not usage errors.
    */
-  override fun isUsageError(): Boolean = this == USAGE_ERROR
+  override val isUsageError: Boolean get() = this == USAGE_ERROR
 }

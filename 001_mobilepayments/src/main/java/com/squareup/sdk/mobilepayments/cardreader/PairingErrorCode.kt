@@ -107,14 +107,4 @@ enum class PairingErrorCode : ErrorCode {
      */
     override val isUsageError: Boolean
         get() = this == USAGE_ERROR
-
-    /**
-     * ErrorCode declares getName() as a function, so the enum's built-in name property does not
-     * satisfy it on its own and this explicit override is needed.
-     */
-    override fun getName(): String {
-        // Returns the declared constant name, such as "BOND_FAILED". Renaming a constant changes
-        // the string that every caller receives.
-        return name
-    }
 }

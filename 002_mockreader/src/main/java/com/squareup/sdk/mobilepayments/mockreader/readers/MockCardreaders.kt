@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 import org.threeten.bp.LocalTime
 
 @SingleIn(AppScope::class)
-internal class MockCardreaders
+class MockCardreaders
 constructor(
   private val delayTimeMs: Int,
   override var paymentVolumePercent: Int = 0,

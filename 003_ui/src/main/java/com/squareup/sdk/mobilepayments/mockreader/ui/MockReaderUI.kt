@@ -28,7 +28,7 @@ object MockReaderUI {
     // Null means initialize never ran, so show throws IllegalStateException instead of doing
     // nothing.
     checkNotNull(mockReaderUI) { "Can't use MockReader UI outside of Sandbox environment. Make sure MobilePaymentsSdk.initialize() was called with a sandbox application id." }
-    check(mockReaderUI!!.authorizationManager.authorizationState.isAuthorized) { "Can't use MockReader UI when Mobile Payments SDK is not authorized. Make sure MobilePaymentsSdk.authorizationManager().authorize(token, locationId) was called." }
+    check(mockReaderUI!!.authorizationManager.getAuthorizationState().isAuthorized) { "Can't use MockReader UI when Mobile Payments SDK is not authorized. Make sure MobilePaymentsSdk.authorizationManager().authorize(token, locationId) was called." }
     mockReaderUI!!.show()
   }
 

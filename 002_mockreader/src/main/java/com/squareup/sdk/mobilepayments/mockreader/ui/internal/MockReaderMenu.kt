@@ -23,7 +23,7 @@ internal class MockReaderMenu(context: Context, private val viewModel: FloatingV
     requestWindowFeature(Window.FEATURE_NO_TITLE)
     setContentView(R.layout.mpsdk_menu)
     viewModel.resetMenu()
-    menuList = findViewById(R.id.floater_menu_list)
+    menuList = requireViewById(R.id.floater_menu_list)
     menuList.layoutManager = LinearLayoutManager(context)
     menuList.adapter = adapter
     window?.let {

@@ -96,6 +96,6 @@ internal class RealMockReaderUI(
   }
 
   private fun getRoot(activity: Activity): ViewGroup {
-    return activity.findViewById(android.R.id.content) as ViewGroup
+    return activity.requireViewById(android.R.id.content)
   }
 }
