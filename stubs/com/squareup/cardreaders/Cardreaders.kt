@@ -88,9 +88,10 @@ interface CardreaderMessenger {
   }
 }
 
-/** A card as a reader reads it: the brand's name and whether the issuer approves a charge. */
+/** A card as a reader reads it: brand name, last digits, and whether the issuer approves a charge. */
 interface ReaderCard {
   val brandName: String
+  val lastFourDigits: String
   val issuerApproves: Boolean
 }
 

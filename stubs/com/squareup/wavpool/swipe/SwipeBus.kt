@@ -12,3 +12,10 @@ interface SwipeBus {
   /** The SDK tells the bus whether a payment waits for a card. */
   fun setPaymentWaiting(waiting: Boolean)
 }
+
+/** Stand-in for the magstripe hardware outside the sandbox: no reader, so no swipe ever comes. */
+class DeviceSwipeBus : SwipeBus {
+  override val swipes: Observable<ReaderCard> = Observable.never()
+
+  override fun setPaymentWaiting(waiting: Boolean) {}
+}

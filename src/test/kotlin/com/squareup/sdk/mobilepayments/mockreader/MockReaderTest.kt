@@ -3,16 +3,22 @@ package com.squareup.sdk.mobilepayments.mockreader
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import com.squareup.cardreaders.CardreaderMessenger.CardEvent
 import com.squareup.cardreaders.ReaderCard
-import com.squareup.sdk.mobilepayments.authorization.AuthorizationManager
-import com.squareup.sdk.mobilepayments.authorization.AuthorizationState
-import com.squareup.sdk.mobilepayments.cardreader.ReaderManager
+import com.squareup.sdk.mobilepayments.MobilePaymentsSdk
+import com.squareup.sdk.mobilepayments.authorize
+import com.squareup.sdk.mobilepayments.environment.MockReaderProvider
+import com.squareup.sdk.mobilepayments.idle
 import com.squareup.sdk.mobilepayments.mockreader.card.MockCard
-import com.squareup.sdk.mobilepayments.mockreader.managers.MockReaderManager
+import com.squareup.sdk.mobilepayments.mockreader.factories.MockReaderSdkFactory
 import com.squareup.sdk.mobilepayments.mockreader.readers.ContactlessState
+import com.squareup.sdk.mobilepayments.mockreader.ui.MockReaderUI
+import com.squareup.sdk.mobilepayments.mockreader.ui.internal.FloatingView
+import com.squareup.sdk.mobilepayments.startSdk
+import org.robolectric.shadows.ShadowDialog
+import com.squareup.sdk.mobilepayments.mockreader.managers.MockReaderManager
 import com.squareup.sdk.mobilepayments.mockreader.readers.MagstripeState
 import com.squareup.sdk.mobilepayments.mockreader.readers.MockCardreaders
 import com.squareup.sdk.mobilepayments.mockreader.readers.MockReader
@@ -24,7 +30,6 @@ import com.squareup.sdk.mobilepayments.mockreader.ui.internal.FloatingMenuItem.I
 import com.squareup.sdk.mobilepayments.mockreader.ui.internal.FloatingViewModel
 import com.squareup.sdk.mobilepayments.mockreader.ui.internal.MockReaderMenu
 import com.squareup.sdk.mobilepayments.payment.Card
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,36 +42,37 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class MockReaderTest {
-  private val application = RuntimeEnvironment.getApplication()
-  private lateinit var provider: RealMockReaderProvider
+  private lateinit var application: Application
+  private lateinit var provider: MockReaderProvider
   private lateinit var model: FloatingViewModel
 
   @Before fun setUp() {
-    provider = RealMockReaderProvider(application, "2.6.0")
+    application = startSdk()
+    authorize()
+    val graph = MockReaderSdkFactory.graph
+    provider = object : MockReaderProvider {
+      override fun provideCardreaders() = graph.cardreaders()
+      override fun provideSwipeBus() = graph.swipeBus()
+    }
     model = FloatingViewModel(
-        fake<ReaderManager>(), authorizedManager(),
+        MobilePaymentsSdk.readerManager(), MobilePaymentsSdk.authorizationManager(),
         MockReaderManager.getContactlessAndChipReaderManager(),
         MockReaderManager.getMagstripeReaderManager())
   }
 
-  @After fun tearDown() {
-    model.clear()
-    MockReader.MagstripeReader.setState(MagstripeState.DISCONNECTED)
-    MockReader.ContactlessAndChipReader.setState(ContactlessState.DISCONNECTED)
-    MockReader.ContactlessAndChipReader.setCardInserted(false)
-  }
+  @After fun tearDown() = model.clear()
 
   @Test fun providerBuildsOneGraphPerInstance() {
-    assertTrue(provider.provideCardreaders() is MockCardreaders)
-    assertSame(provider.provideCardreaders(), provider.provideCardreaders())
+    val first = RealMockReaderProvider(application, "2.6.0")
+    assertTrue(first.provideCardreaders() is MockCardreaders)
+    assertSame(first.provideCardreaders(), first.provideCardreaders())
     assertSame(MockReaderManager.getMagstripeReaderManager(), MockReaderManager.getMagstripeReaderManager())
     val other = RealMockReaderProvider(application, "2.6.0")
-    assertNotSame(provider.provideCardreaders(), other.provideCardreaders())
-    assertNotSame(provider.provideSwipeBus(), other.provideSwipeBus())
+    assertNotSame(first.provideCardreaders(), other.provideCardreaders())
+    assertNotSame(first.provideSwipeBus(), other.provideSwipeBus())
     assertThrows(IllegalStateException::class.java) { RealMockReaderProvider(application, "2.6") }
   }
 
@@ -153,29 +159,25 @@ class MockReaderTest {
     assertFalse(card.issuerApproves)
   }
 
-  @Test fun menuShowsItemsInItsList() {
+  @Test fun floaterOpensTheMenuWithItsItems() {
+    MockReaderUI.show()
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val menu = MockReaderMenu(activity, model)
-    menu.show()
-    ShadowLooper.idleMainLooper()
+    val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+    val floater = content.getChildAt(content.childCount - 1) as FloatingView
+    floater.performClick()
+    idle()
+    val menu = ShadowDialog.getLatestDialog() as MockReaderMenu
     val list = menu.findViewById<RecyclerView>(R.id.floater_menu_list)!!
     list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     list.layout(0, 0, 1000, 2000)
     assertEquals(3, list.adapter!!.itemCount)
     list.getChildAt(0).performClick()
     assertEquals(MagstripeState.CONNECTED, MockReader.MagstripeReader.state)
-    assertEquals(items().size, list.adapter!!.itemCount)
+    assertEquals(7, list.adapter!!.itemCount)
     menu.dismiss()
+    MockReaderUI.hide()
+    assertEquals(null, floater.parent)
   }
 
   private fun items() = model.menuItems.value!!
-
-  private fun authorizedManager(): AuthorizationManager = fake { name ->
-    if (name == "getAuthorizationState") AuthorizationState.newAuthorizedState() else null
-  }
-
-  private inline fun <reified T> fake(noinline answer: (String) -> Any? = { null }): T =
-      Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-        answer(method.name)
-      } as T
 }

@@ -8,6 +8,7 @@ import com.squareup.sdk.mobilepayments.payment.Card
  */
 class MockCard(val behavior: MockCardBehavior, val brand: Card.Brand) : ReaderCard {
   override val brandName: String get() = brand.name
+  override val lastFourDigits: String get() = "1111"
   override val issuerApproves: Boolean get() = behavior == MockCardBehavior.Success
 }
 

@@ -1,5 +1,6 @@
 package com.squareup.sdk.mobilepayments.mockreader.readers
 
+import android.util.Log
 import com.jakewharton.rxrelay2.PublishRelay
 import com.squareup.cardreader.CardreaderType
 import com.squareup.cardreaders.Cardreader
@@ -31,12 +32,8 @@ class MockReaderCardMessenger(
   val identifier: BleCardreaderIdentifier
 ) : CardreaderMessenger {
   private val events = PublishRelay.create<CardEvent>()
-  private val blinks = PublishRelay.create<Unit>()
 
   override val cardEvents: Observable<CardEvent> = events
-
-  /** Each blink the SDK asks for. */
-  val blinkRequests: Observable<Unit> = blinks
 
   fun insertCard(card: MockCard) = events.accept(CardEvent.CardInserted(card))
 
@@ -44,7 +41,10 @@ class MockReaderCardMessenger(
 
   fun startContactlessPayment(card: MockCard) = events.accept(CardEvent.CardTapped(card))
 
-  override fun blink() = blinks.accept(Unit)
+  /** A mock reader has no light: its blink shows in the log. */
+  override fun blink() {
+    Log.i("MockReader", "${identifier.name} blinks")
+  }
 }
 
 /**

@@ -9,7 +9,7 @@ object MockReaderUI {
 
   private var mockReaderUI: RealMockReaderUI? = null
 
-  private fun initialize(
+  internal fun initialize(
     application: Application,
     managerFactory: ManagerFactory
   ) {
