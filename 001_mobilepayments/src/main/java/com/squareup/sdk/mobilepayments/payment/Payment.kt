@@ -279,8 +279,8 @@ sealed class Payment {
           "cashDetails=$cashDetails, " +
           "externalPaymentDetails=$externalDetails, " +
           "squareAccountDetails=$squareAccountDetails, " +
-          "digitalWalletDetails=$digitalWalletDetails), " +
-          "receiptUrl=$receiptUrl"
+          "digitalWalletDetails=$digitalWalletDetails, " +
+          "receiptUrl=$receiptUrl)"
     }
 
     // Two payments are equal only when they are the same concrete class and every stored field
