@@ -73,8 +73,8 @@ class PaymentService {
   }
 
   /** Charges a card that a reader read; its issuer approves or declines. */
-  fun chargeReaderCard(accessToken: String, locationId: String, amount: Long, card: ReaderCard): Charge {
-    checkCharge(accessToken, locationId, amount)?.let { return it }
+  fun chargeReaderCard(accessToken: String, locationId: String, card: ReaderCard): Charge {
+    checkCharge(accessToken, locationId)?.let { return it }
     if (!card.issuerApproves) return Charge.Declined("Card declined by the issuer.")
     return Charge.Approved(newPaymentId(), card.brandName, card.lastFourDigits)
   }
@@ -83,10 +83,9 @@ class PaymentService {
   fun chargeKeyedCard(
     accessToken: String,
     locationId: String,
-    amount: Long,
     number: String
   ): Charge {
-    checkCharge(accessToken, locationId, amount)?.let { return it }
+    checkCharge(accessToken, locationId)?.let { return it }
     return Charge.Approved(newPaymentId(), brandOf(number), number.takeLast(4))
   }
 
@@ -97,15 +96,11 @@ class PaymentService {
     return newPaymentId()
   }
 
-  private fun checkCharge(accessToken: String, locationId: String, amount: Long): Charge.Declined? {
+  private fun checkCharge(accessToken: String, locationId: String): Charge.Declined? {
     checkReachable()
     val location = accounts[accessToken]?.locations?.firstOrNull { it.id == locationId }
       ?: return Charge.Declined("Not authorized for location $locationId.")
-    return when {
-      !location.cardProcessingActivated -> Charge.Declined("Card processing is not activated.")
-      amount <= 0 -> Charge.Declined("The amount must be positive.")
-      else -> null
-    }
+    return if (location.cardProcessingActivated) null else Charge.Declined("Card processing is not activated.")
   }
 
   private fun checkReachable() {

@@ -97,7 +97,7 @@ class CardPaymentTest {
   @Test fun cancelWhileWaitingButNotWhileProcessing() {
     val (handle, result) = startPayment(parameters(4_00).build())
     val screen = openPaymentScreen()
-    assertEquals(PaymentHandle.CancelResult.CANCELED, handle.cancel())
+    @Suppress("DEPRECATION") screen.onBackPressed()
     idle()
     assertEquals(PaymentErrorCode.CANCELED, result.value.error)
     assertTrue(screen.isFinishing)

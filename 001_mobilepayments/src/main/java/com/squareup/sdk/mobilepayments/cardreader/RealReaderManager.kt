@@ -124,29 +124,22 @@ internal class RealReaderManager(
     readerCallbacks.notify(ReaderChangedEvent(change, info, info.serialNumber))
   }
 
-  private fun Cardreader.toReaderInfo(): ReaderInfo = when (this) {
-    is Cardreader.Connected.ConnectedSmart -> ReaderInfo(
+  private fun Cardreader.toReaderInfo(): ReaderInfo {
+    val smart = this as? Cardreader.Connected.ConnectedSmart
+    return ReaderInfo(
         id = (identifier as? BleCardreaderIdentifier)?.address ?: identifier.name,
-        model = ReaderInfo.Model.CONTACTLESS_AND_CHIP,
+        model = if (smart != null) ReaderInfo.Model.CONTACTLESS_AND_CHIP else ReaderInfo.Model.MAGSTRIPE,
         status = ReaderInfo.Status.Ready,
-        serialNumber = dipperName,
+        serialNumber = smart?.dipperName,
         name = identifier.name,
-        connectionType = ReaderInfo.ConnectionType.BLUETOOTH,
+        connectionType =
+          if (smart != null) ReaderInfo.ConnectionType.BLUETOOTH else ReaderInfo.ConnectionType.AUDIO,
         batteryStatus = null,
         firmwareVersion = null,
         firmwarePercent = null,
-        supportedCardEntryMethods = setOf(CardEntryMethod.EMV, CardEntryMethod.CONTACTLESS))
-    else -> ReaderInfo(
-        id = identifier.name,
-        model = ReaderInfo.Model.MAGSTRIPE,
-        status = ReaderInfo.Status.Ready,
-        serialNumber = null,
-        name = identifier.name,
-        connectionType = ReaderInfo.ConnectionType.AUDIO,
-        batteryStatus = null,
-        firmwareVersion = null,
-        firmwarePercent = null,
-        supportedCardEntryMethods = setOf(CardEntryMethod.SWIPED))
+        supportedCardEntryMethods =
+          if (smart != null) setOf(CardEntryMethod.EMV, CardEntryMethod.CONTACTLESS)
+          else setOf(CardEntryMethod.SWIPED))
   }
 
   /** One pairing: discovers readers and connects the first one found, until it ends or stops. */

@@ -55,7 +55,8 @@ internal class PaymentActivity : Activity() {
     setContentView(content)
   }
 
-  @Deprecated("Back cancels the payment, as the cancel button does.")
+  /** Back cancels the payment, as the cancel button does. */
+  @Suppress("OVERRIDE_DEPRECATION")
   override fun onBackPressed() {
     if (handle?.cancel() != PaymentHandle.CancelResult.NOT_CANCELABLE) finish()
   }

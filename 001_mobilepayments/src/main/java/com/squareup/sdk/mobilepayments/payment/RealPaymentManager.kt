@@ -213,8 +213,8 @@ internal class RealPaymentManager(
 
     private fun chargeReaderCard(card: ReaderCard, entryMethod: CardEntryMethod) {
       val offlineCard = Card.Builder(brandOf(card.brandName), card.lastFourDigits).build()
-      process(CardPaymentDetails.EntryMethod.valueOf(entryMethod.name), offlineCard) { token, location, amount ->
-        service.chargeReaderCard(token, location, amount, card)
+      process(CardPaymentDetails.EntryMethod.valueOf(entryMethod.name), offlineCard) { token, location ->
+        service.chargeReaderCard(token, location, card)
       }
     }
 
@@ -222,8 +222,8 @@ internal class RealPaymentManager(
     fun chargeKeyedCard(number: String, expirationMonth: Int, expirationYear: Int) {
       val offlineCard = Card.Builder(brandOf(PaymentService.brandOf(number)), number.takeLast(4))
           .expirationMonth(expirationMonth).expirationYear(expirationYear).build()
-      process(CardPaymentDetails.EntryMethod.KEYED, offlineCard) { token, location, amount ->
-        service.chargeKeyedCard(token, location, amount, number)
+      process(CardPaymentDetails.EntryMethod.KEYED, offlineCard) { token, location ->
+        service.chargeKeyedCard(token, location, number)
       }
     }
 
@@ -242,11 +242,11 @@ internal class RealPaymentManager(
     private fun process(
       entryMethod: CardPaymentDetails.EntryMethod,
       offlineCard: Card,
-      charge: (token: String, locationId: String, amount: Long) -> Charge
+      charge: (token: String, locationId: String) -> Charge
     ) = processing {
       val offline = paymentParameters.processingMode == ProcessingMode.OFFLINE_ONLY
       val answer = if (offline) null else try {
-        charge(authorizationManager.accessToken.orEmpty(), locationId(), totalOf(paymentParameters).amount)
+        charge(authorizationManager.accessToken.orEmpty(), locationId())
       } catch (e: IOException) {
         null
       }
