@@ -291,7 +291,7 @@ internal class RealPaymentManager(
     }
 
     private fun keepOffline(entryMethod: CardPaymentDetails.EntryMethod, card: Card) {
-      offlineRefusal(totalOf(paymentParameters))?.let { return end(failure(USAGE_ERROR, it)) }
+      offlineRefusal(totalMoneyWithProposedCardSurcharge)?.let { return end(failure(USAGE_ERROR, it)) }
       val builder = Payment.OfflinePayment.Builder(
           UUID.randomUUID().toString(), paymentParameters.amountMoney, Payment.OfflineStatus.QUEUED,
           locationId(), Payment.SourceType.CARD)
