@@ -2,8 +2,8 @@ package com.squareup.sdk.mobilepayments.mockreader
 
 import android.app.Activity
 import android.app.Application
-import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.cardreaders.CardreaderMessenger.CardEvent
 import com.squareup.cardreaders.ReaderCard
@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MockReaderTest {
@@ -159,7 +160,8 @@ class MockReaderTest {
     assertFalse(card.issuerApproves)
   }
 
-  @Test fun floaterOpensTheMenuWithItsItems() {
+  @Config(qualifiers = "h1000dp")
+  @Test fun floaterOpensTheMenuAndItsRowsFollowTheReaders() {
     MockReaderUI.show()
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -168,12 +170,20 @@ class MockReaderTest {
     idle()
     val menu = ShadowDialog.getLatestDialog() as MockReaderMenu
     val list = menu.findViewById<RecyclerView>(R.id.floater_menu_list)!!
-    list.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-    list.layout(0, 0, 1000, 2000)
-    assertEquals(3, list.adapter!!.itemCount)
-    list.getChildAt(0).performClick()
+    assertEquals(3, list.childCount)
+    // Each tap changes the rows; the next frame recycles the old ones.
+    fun tap(label: Int) {
+      val text = activity.getString(label)
+      (0 until list.childCount).map(list::getChildAt).first { (it as? TextView)?.text == text }.performClick()
+      idle()
+    }
+    tap(R.string.mpsdk_connect_magstripe)
     assertEquals(MagstripeState.CONNECTED, MockReader.MagstripeReader.state)
-    assertEquals(7, list.adapter!!.itemCount)
+    tap(R.string.mpsdk_connect_contactless)
+    assertEquals(10, list.childCount)
+    tap(R.string.mpsdk_remove_reader)
+    assertEquals(MagstripeState.DISCONNECTED, MockReader.MagstripeReader.state)
+    assertEquals(8, list.childCount)
     menu.dismiss()
     MockReaderUI.hide()
     assertEquals(null, floater.parent)
