@@ -10,6 +10,7 @@ import com.squareup.sdk.mobilepayments.internal.ManagerFactory
 import com.squareup.sdk.mobilepayments.internal.MobilePaymentsSdkFactory
 import com.squareup.sdk.mobilepayments.mockreader.RealMockReaderProvider
 import com.squareup.sdk.mobilepayments.mockreader.managers.MockReaderManager
+import com.squareup.sdk.mobilepayments.mockreader.readers.ContactlessState
 import com.squareup.sdk.mobilepayments.mockreader.ui.MockReaderUI
 import com.squareup.sdk.mobilepayments.payment.RealPaymentManager
 import com.squareup.sdk.mobilepayments.settings.RealSettingsManager
@@ -44,7 +45,8 @@ internal class MobilePaymentsSdkBootstrapFactory : BootstrapFactory {
 
   private fun makeMockReaderDiscoverable() {
     val manager = MockReaderManager.getContactlessAndChipReaderManager()
-    manager.getContactlessAndChipReaders().forEach { manager.setDiscoverableReader(it) }
+    manager.getContactlessAndChipReaders().filter { it.state != ContactlessState.CONNECTED }
+        .forEach { manager.setDiscoverableReader(it) }
   }
 
   companion object {

@@ -8,6 +8,8 @@ import com.squareup.sdk.mobilepayments.idle
 import com.squareup.sdk.mobilepayments.mockreader.managers.MockReaderManager
 import com.squareup.sdk.mobilepayments.mockreader.readers.ContactlessState
 import com.squareup.sdk.mobilepayments.mockreader.readers.MockReader
+import com.squareup.sdk.mobilepayments.mockreader.ui.internal.FloatingMenuItem.Item.ContactlessItem
+import com.squareup.sdk.mobilepayments.mockreader.ui.internal.FloatingViewModel
 import com.squareup.sdk.mobilepayments.startSdk
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -88,6 +90,15 @@ class ReaderManagerTest {
     assertEquals(ContactlessState.CONNECTED, MockReader.ContactlessAndChipReader.state)
     assertEquals(ReaderInfo.Model.CONTACTLESS_AND_CHIP, readers.readers.single().model)
     assertEquals(PairingHandle.StopResult.ALREADY_COMPLETE, handle.stop())
+
+    // Pairing again finds no new reader and leaves the connected one, and its menu, as they were.
+    assertEquals(PairingHandle.StopResult.STOPPED, readers.pairReader {}.stop())
+    idle()
+    assertEquals(ContactlessState.CONNECTED, MockReader.ContactlessAndChipReader.state)
+    assertEquals(ReaderInfo.Model.CONTACTLESS_AND_CHIP, readers.readers.single().model)
+    val menu = FloatingViewModel(readers, MobilePaymentsSdk.authorizationManager(), contactless, magstripe)
+    assertTrue(menu.menuItems.value!!.containsAll(listOf(ContactlessItem.InsertCard, ContactlessItem.TapCard)))
+    menu.clear()
   }
 
   @Test fun pairingIsStoppedRefusedOrTimesOut() {
