@@ -49,8 +49,8 @@ constructor(
 
   override val cardreadersState: Observable<CardreadersState> = cardreadersStateRelay
 
-  override val currentCardreadersState: CardreadersState =
-    cardreadersStateRelay.value!!
+  override val currentCardreadersState: CardreadersState
+    get() = cardreadersStateRelay.value!!
 
   override fun initialize(params: CardreaderInitParameters) {}
 
