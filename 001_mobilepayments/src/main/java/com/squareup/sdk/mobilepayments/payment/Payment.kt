@@ -14,16 +14,16 @@ private const val HIDE_API = "99999.9"
  * Builder classes.
  */
 sealed class Payment {
-  @SinceKotlin("99999.9")
+  @SinceKotlin(HIDE_API)
   fun isOnlinePayment(): Boolean = this is OnlinePayment
 
-  @SinceKotlin("99999.9")
+  @SinceKotlin(HIDE_API)
   fun isOfflinePayment(): Boolean = this is OfflinePayment
 
-  @SinceKotlin("99999.9")
+  @SinceKotlin(HIDE_API)
   fun asOnlinePayment(): OnlinePayment = this as OnlinePayment
 
-  @SinceKotlin("99999.9")
+  @SinceKotlin(HIDE_API)
   fun asOfflinePayment(): OfflinePayment = this as OfflinePayment
 
   /**
