@@ -4,6 +4,7 @@ import android.app.Application
 import com.squareup.cardreaders.Cardreaders
 import com.squareup.sdk.mobilepayments.environment.MockReaderProvider
 import com.squareup.sdk.mobilepayments.mockreader.factories.MockReaderSdkFactory
+import com.squareup.sdk.mobilepayments.mockreader.impl.wiring.BuildConfig
 import com.squareup.wavpool.swipe.SwipeBus
 import dev.zacsweers.metro.createGraphFactory
 
@@ -24,7 +25,7 @@ internal class RealMockReaderProvider(
 
   init { // Throws Exception if MockReader UI and Mobile Payments SDK don't have the same version
     // The mock-reader UI version must match the SDK version exactly.
-    val mockReaderVersion = "2.6.0"
+    val mockReaderVersion = BuildConfig.MOCKREADER_VERSION
     // The match is an exact string comparison, so "2.6" would fail against "2.6.0"; error throws
     // IllegalStateException before any graph is built.
     if (mockReaderVersion != mobilePaymentsSdkVersion) {
