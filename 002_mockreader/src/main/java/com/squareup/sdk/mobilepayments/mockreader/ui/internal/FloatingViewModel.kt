@@ -35,15 +35,12 @@ internal class FloatingViewModel(
     }
 
     // We only support one magstripe and one contactless mock readers at the time.
-    private val magstripeReader = magstripeReaderManager.getMagstripeReaders()
-        .first() as MockReader.MagstripeReader
+    private val magstripeReader = magstripeReaderManager.getMagstripeReaders().first()
     /**
      * This lookup and the magstripe one above run during construction. An empty reader list makes
-     * first() throw NoSuchElementException, and a reader of the other type fails the cast, so both
-     * managers must already hold their readers.
+     * first() throw NoSuchElementException, so both managers must already hold their readers.
      */
-    private val contactlessReader = contactlessReaderManager.getContactlessAndChipReaders()
-        .first() as MockReader.ContactlessAndChipReader
+    private val contactlessReader = contactlessReaderManager.getContactlessAndChipReaders().first()
 
     private var currentScreen: Screen = Screen.MAIN_SCREEN
 
