@@ -3,9 +3,9 @@
 # 1. Unpacks the AARs that maven-dependency-plugin copied to <build>/aar/<scope>/:
 #    classes.jar (+ libs/*.jar) of compile/runtime-scope AARs into target/classes,
 #    of test-scope AARs into target/test-classes.
-# 2. Runs aapt once over the parts' res (00*/src/main/res) + every AAR's res: R.java for each
-#    part's manifest package and every AAR package that has resources, plus the binary resource
-#    apk Robolectric loads. The first part's manifest is the main one.
+# 2. Runs aapt once over src/main/res + every AAR's res: R.java for the manifest's package, the
+#    mock reader UI's package and every AAR package that has resources, plus the binary resource
+#    apk Robolectric loads.
 set -euo pipefail
 base=$1; out=$2
 fw=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
@@ -18,10 +18,8 @@ unpack() { # zip dest
   else mkdir -p "$2"; (cd "$2" && jar xf "$1"); fi
 }
 
-res_args=(); pkgs=()
-manifests=("$base"/00*/src/main/AndroidManifest.xml)
-for m in "${manifests[@]:1}"; do pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -n1)"); done
-for r in "$base"/00*/src/main/res; do res_args+=(-S "$r"); done
+manifest=$base/src/main/AndroidManifest.xml
+res_args=(-S "$base/src/main/res"); pkgs=(com.squareup.sdk.mobilepayments.mockreader.ui)
 for scope in compile runtime test; do
   [ -d "$out/aar/$scope" ] || continue
   if [ "$scope" = test ]; then cls=$out/test-classes; else cls=$out/classes; fi
@@ -53,9 +51,9 @@ XML
 
 extra=${AAPT_EXTRA_PACKAGES-$(IFS=:; echo "${pkgs[*]}")}
 echo "aapt: ${#res_args[@]} resource args; extra R packages: $extra"
-cp "${manifests[0]}" "$out/aapt/AndroidManifest.xml"
+cp "$manifest" "$out/aapt/AndroidManifest.xml"
 "$aapt" package -f -m --auto-add-overlay \
-  -M "${manifests[0]}" "${res_args[@]}" \
+  -M "$manifest" "${res_args[@]}" \
   -I "$fw" -I "$shim/android-shim.apk" \
   -J "$gen" --extra-packages "$extra" \
   -F "$out/aapt/resources.ap_" 2> "$out/aapt/aapt.log" || { cat "$out/aapt/aapt.log" >&2; exit 1; }
